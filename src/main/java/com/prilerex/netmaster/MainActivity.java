@@ -374,6 +374,7 @@ public class MainActivity extends
             animSecondDone.setProgress(0);
             animThirdDone.setProgress(0);
             isBoosted = false;
+            switchOnOff.setChecked(false);
             // The service is stopped through a local broadcast, not stopService.
             LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("STOP_SERVICE"));
             tvConnectedOrNot.setText(getResources().getString(R.string.disconnected));

@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK's ad request, which Maven Central does not serve. It
+// carries nothing: no ad network is reached here.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
