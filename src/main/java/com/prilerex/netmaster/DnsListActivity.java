@@ -263,16 +263,20 @@ public class DnsListActivity extends AppCompatActivity {
     }
 
     /**
-     * Pings are compared as numbers, lowest first; if either text does not parse, p1 is ordered
-     * before p2.
+     * Pings are compared as numbers, lowest first; a text that does not parse goes after every
+     * number.
      */
     Comparator<MPing> compareByPingTime = new Comparator<MPing>() {
         @Override
         public int compare(MPing p1, MPing p2) {
+            return Float.compare(pingTime(p1), pingTime(p2));
+        }
+
+        private float pingTime(MPing mPing) {
             try {
-                return Float.valueOf(p1.getPing()).compareTo(Float.valueOf(p2.getPing()));
+                return Float.valueOf(mPing.getPing());
             } catch (Exception e) {
-                return -1;
+                return Float.MAX_VALUE;
             }
         }
     };
