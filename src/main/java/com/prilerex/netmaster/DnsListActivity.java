@@ -164,6 +164,7 @@ public class DnsListActivity extends AppCompatActivity {
                         output.append(buffer, 0, read);
                     }
                     reader.close();
+                    mProcess.destroy();
 
                     String[] mStringArray = output.toString().split("\n");
                     // Reset so the next server's output is parsed on its own.
@@ -176,7 +177,7 @@ public class DnsListActivity extends AppCompatActivity {
                     if (pingCount == 1) {
                         // A reply line such as "64 bytes from ...: icmp_seq=1 ttl=57 time=12.3 ms"
                         // yields "12.3".
-                        if (mStringArray[1].contains(" time=")) {
+                        if (mStringArray.length > 1 && mStringArray[1].contains(" time=")) {
                             String mPing = mStringArray[1].split(" time=")[1].split(" ")[0];
                             mPingList.add(new MPing(serverInfo[i].split(",")[0], serverInfo[i].split(",")[1], mPing));
                         } else
@@ -187,7 +188,7 @@ public class DnsListActivity extends AppCompatActivity {
                         // Lost replies still count in the divisor: replies of 10, lost and 20 with
                         // pingCount 3 give 30 / 3 = 10.0.
                         float addition = 0;
-                        for (int j = 1; j < pingCount + 1; j++) {
+                        for (int j = 1; j < pingCount + 1 && j < mStringArray.length; j++) {
                             if (mStringArray[j].contains(" time=")) {
                                 addition = addition + Float.valueOf(mStringArray[j].split(" time=")[1].split(" ")[0]);
                             }
@@ -216,18 +217,16 @@ public class DnsListActivity extends AppCompatActivity {
                 if (i == 0) {
 
                     // After the first server, this ticks count 0, 1, 2 … once a second until the
-                    // dialog's progress passes 5.
+                    // dialog's progress passes 5 or onDestroy clears the dialog.
                     timer.scheduleAtFixedRate(new TimerTask() {
 
                         @Override
                         public void run() {
 
-                            if (dnsListDialog != null) {
-                                if (dnsListDialog.getProgress() > 5) {
-                                    timer.cancel();
-                                } else
-                                    publishProgress(count++);
-                            }
+                            if (dnsListDialog == null || dnsListDialog.getProgress() > 5) {
+                                timer.cancel();
+                            } else
+                                publishProgress(count++);
                         }
 
                     }, 0, 1000);

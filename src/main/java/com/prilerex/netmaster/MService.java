@@ -136,9 +136,11 @@ public class MService extends VpnService {
             } catch (Exception e) {
                 // Catch any exception
             } finally {
-                // Both this and stopMService close the interface; whichever runs first wins, and a
-                // null check guards this one.
+                // Both this and stopMService close the tunnel and the interface; whichever runs
+                // first wins, and null checks guard this one.
                 try {
+                    if (tunnel != null)
+                        tunnel.close();
                     if (mInterface != null) {
                         mInterface.close();
                         mInterface = null;
@@ -168,7 +170,7 @@ public class MService extends VpnService {
     /**
      * Order: flag the loop, close the sockets, interrupt the thread, unregister, then stop. If the
      * tunnel is not open yet, the exception skips mInterface.close() here and the thread's finally
-     * closes it.
+     * closes both.
      */
     public void stopMService() {//stop the vpn service
 

@@ -105,8 +105,11 @@ public class MainActivity extends
     private void setupAd() {
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        // The repeat call from onResume keeps the ad already created, and with it a loaded ad.
+        if (mInterstitialAd == null) {
+            mInterstitialAd = new InterstitialAd(this);
+            mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        }
 
         // It loads only when no request is pending and no ad is ready, so the repeat call from
         // onResume does not stack requests.
@@ -389,15 +392,19 @@ public class MainActivity extends
             tvConnectedServer.setVisibility(View.GONE);
             ll.setVisibility(View.GONE);
             isConnectedToDns = false;
-            mPingList.clear();
+            mPingList = new ArrayList<>();
             switchOnOff.setEnabled(true);
         }
     }
 
     /**
-     * Nulling only drops the references. onPreExecute creates new handlers on the next scan.
+     * Removes the pending steps and drops the handlers. onPreExecute creates new handlers on the
+     * next scan.
      */
     private void removeHandlerCallbacks() {
+        for (Handler handler : new Handler[]{handler1, handler2, handler3, handler4})
+            if (handler != null)
+                handler.removeCallbacksAndMessages(null);
         handler1 = null;
         handler2 = null;
         handler3 = null;
@@ -632,8 +639,7 @@ public class MainActivity extends
                 }, 2200);
             }
 
-            // This last step uses its own Handler, which removeHandlerCallbacks does not reach.
-            new Handler().postDelayed(() -> {
+            handler4.postDelayed(() -> {
                 tvThirdDone.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.gray));
                 animThirdDone.setProgress(1);
             }, 3000);
@@ -643,6 +649,8 @@ public class MainActivity extends
 
         @Override
         protected MPing doInBackground(String... params) {
+            // The scan keeps the list it started with; switching off gives the activity a new one.
+            ArrayList<MPing> mPingList = MainActivity.this.mPingList;
             int count = Integer.parseInt(params[0]);
             int timeOut = 10;
             char[] buffer = new char[4096];
@@ -663,6 +671,7 @@ public class MainActivity extends
                         output.append(buffer, 0, read);
                     }
                     reader.close();
+                    p.destroy();
 
                     String[] pingResult = output.toString().split("\n");
                     float total = 0.0f;
@@ -675,7 +684,7 @@ public class MainActivity extends
                         Log.i(tag, x + "        " + pingResult[x]);
 
                     if (count == 1) {
-                        if (pingResult[1].contains(" time=")) {
+                        if (pingResult.length > 1 && pingResult[1].contains(" time=")) {
                             mPingList.add(new MPing(
                                     serverInfo[i].split(",")[0],
                                     serverInfo[i].split(",")[1],
@@ -700,7 +709,7 @@ public class MainActivity extends
                         // The sum is divided by count, not by the number of replies, so lost
                         // packets lower the average. For count 4 with replies of 20 and 30 ms, the
                         // stored ping is 50 / 4 = 12.5.
-                        for (int x = 1; x < count + 1; x++) {
+                        for (int x = 1; x < count + 1 && x < pingResult.length; x++) {
                             if (pingResult[x].contains(" time=")) {
                                 float behindOfTime = Float.valueOf(pingResult[x].split(" time=")[1].split(" ")[0]);
                                 total += behindOfTime;
@@ -759,8 +768,8 @@ public class MainActivity extends
                     }
                 }
             }
-            // Indices span the whole mPingList. The list is cleared only when the switch is turned
-            // off, so entries from an earlier scan stay in it.
+            // Indices span the whole mPingList. Only turning the switch off replaces the list, so
+            // entries from an earlier scan stay in it.
             return mPingList.get(mBestIndex);
         }
 

@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
@@ -133,10 +134,13 @@ public class MainActivityTest {
         list.add(new MPing("Down", "127.0.0.9", main.getString(R.string.server_not_available)));
         list.add(new MPing("Slow", "127.0.0.8", "900"));
 
-        MPing best = main.new PingAsyncTask(main, new String[]{"Loopback 1,127.0.0.1", "Loopback 2,127.0.0.2"})
+        // dns..invalid fails to resolve without asking any server, so its ping prints nothing to stdout.
+        MPing best = main.new PingAsyncTask(main,
+                new String[]{"Nowhere,dns..invalid", "Loopback 1,127.0.0.1", "Loopback 2,127.0.0.2"})
                 .doInBackground("1");
-        assertEquals(4, list.size());
-        float lowest = Math.min(Float.parseFloat(list.get(2).getPing()), Float.parseFloat(list.get(3).getPing()));
+        assertEquals(5, list.size());
+        assertEquals(main.getString(R.string.server_not_available), list.get(2).getPing());
+        float lowest = Math.min(Float.parseFloat(list.get(3).getPing()), Float.parseFloat(list.get(4).getPing()));
         assertEquals(lowest, Float.parseFloat(best.getPing()), 0f);
         assertTrue(best.getIP().equals("127.0.0.1") || best.getIP().equals("127.0.0.2"));
     }
@@ -224,6 +228,26 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(((SwitchCompat) main.findViewById(R.id.switchOnOff)).isChecked());
         assertEquals(main.getString(R.string.disconnected), text(main, R.id.tvConnectedOrNot));
+    }
+
+    @Test
+    public void lostConnectionDuringAScanLeavesTheNextScanAnEmptyList() throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.switchOnOff).performClick();
+        goOffline(main);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Field task = MainActivity.class.getDeclaredField("mGetPing");
+        Field list = MainActivity.class.getDeclaredField("mPingList");
+        task.setAccessible(true);
+        list.setAccessible(true);
+        idleUntil(() -> {
+            try {
+                return ((AsyncTask<?, ?, ?>) task.get(main)).getStatus() == AsyncTask.Status.FINISHED;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(((ArrayList<?>) list.get(main)).isEmpty());
     }
 
     @Test
