@@ -145,10 +145,10 @@ public class DnsListActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(String... ptr_count) {
+        protected Void doInBackground(String... params) {
 
-            // ptr_count[0] must be a whole number; it is passed to ping as the -c count.
-            int pingCount = Integer.parseInt(ptr_count[0]);//getting the command line paramater for ping count
+            // params[0] must be a whole number; it is passed to ping as the -c count.
+            int pingCount = Integer.parseInt(params[0]);//getting the command line paramater for ping count
             char[] buffer = new char[4096];
             StringBuffer output = new StringBuffer();
 
@@ -166,19 +166,19 @@ public class DnsListActivity extends AppCompatActivity {
                     reader.close();
                     mProcess.destroy();
 
-                    String[] mStringArray = output.toString().split("\n");
+                    String[] pingResult = output.toString().split("\n");
                     // Reset so the next server's output is parsed on its own.
                     output = new StringBuffer();//cleaning buffer
 
-                    for (int j = 0; j < mStringArray.length; j++) {
-                        Log.i(tag, j + "        " + mStringArray[j]);
+                    for (int j = 0; j < pingResult.length; j++) {
+                        Log.i(tag, j + "        " + pingResult[j]);
                     }
 
                     if (pingCount == 1) {
                         // A reply line such as "64 bytes from ...: icmp_seq=1 ttl=57 time=12.3 ms"
                         // yields "12.3".
-                        if (mStringArray.length > 1 && mStringArray[1].contains(" time=")) {
-                            String mPing = mStringArray[1].split(" time=")[1].split(" ")[0];
+                        if (pingResult.length > 1 && pingResult[1].contains(" time=")) {
+                            String mPing = pingResult[1].split(" time=")[1].split(" ")[0];
                             mPingList.add(new MPing(serverInfo[i].split(",")[0], serverInfo[i].split(",")[1], mPing));
                         } else
                             mPingList.add(new MPing(serverInfo[i].split(",")[0], serverInfo[i].split(",")[1], mContext.get().getString(R.string.server_not_available)));
@@ -188,9 +188,9 @@ public class DnsListActivity extends AppCompatActivity {
                         // Lost replies still count in the divisor: replies of 10, lost and 20 with
                         // pingCount 3 give 30 / 3 = 10.0.
                         float addition = 0;
-                        for (int j = 1; j < pingCount + 1 && j < mStringArray.length; j++) {
-                            if (mStringArray[j].contains(" time=")) {
-                                addition = addition + Float.valueOf(mStringArray[j].split(" time=")[1].split(" ")[0]);
+                        for (int j = 1; j < pingCount + 1 && j < pingResult.length; j++) {
+                            if (pingResult[j].contains(" time=")) {
+                                addition = addition + Float.valueOf(pingResult[j].split(" time=")[1].split(" ")[0]);
                             }
                         }
                         // A total of zero means no reply line matched, so the server is marked not

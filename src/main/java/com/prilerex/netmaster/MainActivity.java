@@ -57,7 +57,7 @@ public class MainActivity extends
         NavigationView.OnNavigationItemSelectedListener {
     private View view = null;
     private ConstraintLayout root = null;
-    private LinearLayout ll = null;
+    private LinearLayout llSteps = null;
     private LottieAnimationView animFirstDone = null;
     private LottieAnimationView animSecondDone = null;
     private LottieAnimationView animThirdDone = null;
@@ -73,7 +73,7 @@ public class MainActivity extends
     private TextView tvConnectedServer = null;
     private TextView tvIpAddress = null;
     private ImageView ivNBg = null;
-    private ImageView iv7 = null;
+    private ImageView ivTapToConnect = null;
     private ImageView ivQuestion = null;
 
     private ArrayList<MPing> mPingList = null;
@@ -145,13 +145,13 @@ public class MainActivity extends
     }
 
     private void gotoStore() {
-        String appUrl = this.getPackageName();
+        String appPackageName = this.getPackageName();
         try {
             // The market: scheme fails when no store app is installed, so the web page is opened
             // instead.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appUrl)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
         } catch (ActivityNotFoundException ex) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appUrl)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
         }
     }
 
@@ -171,10 +171,10 @@ public class MainActivity extends
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        ll = (LinearLayout) findViewById(R.id.trans);
+        llSteps = (LinearLayout) findViewById(R.id.trans);
         root = (ConstraintLayout) findViewById(R.id.root);
         ivNBg = (ImageView) findViewById(R.id.ivN_bg);
-        iv7 = (ImageView) findViewById(R.id.imageView7);
+        ivTapToConnect = (ImageView) findViewById(R.id.imageView7);
         ivQuestion = (ImageView) findViewById(R.id.ivQuestion);
         ivQuestion.setOnClickListener(this);
         tvConnectedOrNot = (TextView) findViewById(R.id.tvConnectedOrNot);
@@ -193,8 +193,8 @@ public class MainActivity extends
 
         toggle.syncState();
 
-        Typeface metropolisMedium = Typeface.createFromAsset(getAssets(), "fonts/avenir_next_medium.ttf");
-        Typeface anDroidRegular = Typeface.createFromAsset(getAssets(), "fonts/avenir_next_regular.ttf");
+        Typeface avenirMedium = Typeface.createFromAsset(getAssets(), "fonts/avenir_next_medium.ttf");
+        Typeface avenirRegular = Typeface.createFromAsset(getAssets(), "fonts/avenir_next_regular.ttf");
 
         Typeface.createFromAsset(getAssets(), "fonts/avenir-next-lt-pro-bold.ttf");
         animFirstDone = (LottieAnimationView) findViewById(R.id.animFirstDone);
@@ -209,20 +209,20 @@ public class MainActivity extends
         tvFirstDone = (TextView) findViewById(R.id.tvFirstDone);
         tvSecondDone = (TextView) findViewById(R.id.tvSecondDone);
         tvThirdDone = (TextView) findViewById(R.id.tvThirdDone);
-        tvFirstDone.setTypeface(anDroidRegular);
-        tvSecondDone.setTypeface(anDroidRegular);
-        tvThirdDone.setTypeface(anDroidRegular);
-        tvConnectedIp.setTypeface(anDroidRegular);
-        tvIpAddress.setTypeface(anDroidRegular);
-        tvConnectedServer.setTypeface(anDroidRegular);
+        tvFirstDone.setTypeface(avenirRegular);
+        tvSecondDone.setTypeface(avenirRegular);
+        tvThirdDone.setTypeface(avenirRegular);
+        tvConnectedIp.setTypeface(avenirRegular);
+        tvIpAddress.setTypeface(avenirRegular);
+        tvConnectedServer.setTypeface(avenirRegular);
 
-        tvYouAreConnectedOrNot.setTypeface(anDroidRegular);
-        tvConnectedOrNot.setTypeface(anDroidRegular);
-        textView5.setTypeface(anDroidRegular);
-        tvTapToConnect.setTypeface(metropolisMedium);
+        tvYouAreConnectedOrNot.setTypeface(avenirRegular);
+        tvConnectedOrNot.setTypeface(avenirRegular);
+        textView5.setTypeface(avenirRegular);
+        tvTapToConnect.setTypeface(avenirMedium);
         View headerView = navigationView.getHeaderView(0);
         TextView txt = (TextView) headerView.findViewById(R.id.tv);
-        txt.setTypeface(metropolisMedium);
+        txt.setTypeface(avenirMedium);
 
         // This restores the boosted state when the activity is recreated while the service is
         // still running.
@@ -349,7 +349,7 @@ public class MainActivity extends
                 if (isConnectedToDns) {
                     ivNBg.setImageResource(R.drawable.n_blue);
                     tvTapToConnect.setVisibility(View.GONE);
-                    iv7.setVisibility(View.GONE);
+                    ivTapToConnect.setVisibility(View.GONE);
                     tvConnectedOrNot.setText(getResources().getString(R.string.connected));
                     switchOnOff.setChecked(true);
                 } else {
@@ -359,11 +359,11 @@ public class MainActivity extends
                     isBoosted = true;
                     tvYouAreConnectedOrNot.setVisibility(View.GONE);
                     tvTapToConnect.setVisibility(View.GONE);
-                    iv7.setVisibility(View.GONE);
+                    ivTapToConnect.setVisibility(View.GONE);
                     tvConnectedOrNot.setText(R.string.connecting);
                     mGetPing = new PingAsyncTask(MainActivity.this, getResources().getStringArray(R.array.dnsIP));
                     mGetPing.execute("1");
-                    ll.setVisibility(View.VISIBLE);
+                    llSteps.setVisibility(View.VISIBLE);
 
                 }
             }
@@ -383,14 +383,14 @@ public class MainActivity extends
             tvConnectedOrNot.setText(getResources().getString(R.string.disconnected));
             ivNBg.setImageResource(R.drawable.n_gray);
             tvTapToConnect.setVisibility(View.VISIBLE);
-            iv7.setVisibility(View.VISIBLE);
+            ivTapToConnect.setVisibility(View.VISIBLE);
             tvYouAreConnectedOrNot.setTextColor(Color.parseColor("#d0021b"));
 
             tvYouAreConnectedOrNot.setText(getResources().getString(R.string.you_are_not_connected));
             tvConnectedIp.setVisibility(View.GONE);
             tvIpAddress.setVisibility(View.GONE);
             tvConnectedServer.setVisibility(View.GONE);
-            ll.setVisibility(View.GONE);
+            llSteps.setVisibility(View.GONE);
             isConnectedToDns = false;
             mPingList = new ArrayList<>();
             switchOnOff.setEnabled(true);
@@ -711,8 +711,8 @@ public class MainActivity extends
                         // stored ping is 50 / 4 = 12.5.
                         for (int x = 1; x < count + 1 && x < pingResult.length; x++) {
                             if (pingResult[x].contains(" time=")) {
-                                float behindOfTime = Float.valueOf(pingResult[x].split(" time=")[1].split(" ")[0]);
-                                total += behindOfTime;
+                                float replyTime = Float.valueOf(pingResult[x].split(" time=")[1].split(" ")[0]);
+                                total += replyTime;
                             }
                         }
 
@@ -741,16 +741,16 @@ public class MainActivity extends
 
             int mBestIndex = 0;
             float mBest = 0;
-            boolean mIsAlive = true;
+            boolean mNoBestYet = true;
             for (int i = 0; i < mPingList.size(); i++) {
                 // Every ping is either a number string or one of the two "not available"/"not
-                // found" strings. The first positive number seeds mBest and clears mIsAlive, so
+                // found" strings. The first positive number seeds mBest and clears mNoBestYet, so
                 // all later entries land in this branch, and only a smaller number replaces the
                 // seed. If no server answered, index 0 is returned and showNotification shows the
                 // "try later" toast for it.
                 if (mPingList.get(i).getPing().equals(getString(R.string.server_not_available)) ||
                         mPingList.get(i).getPing().equals(getString(R.string.server_not_found)) ||
-                        !mIsAlive) {
+                        !mNoBestYet) {
                     if (!mPingList.get(i).getPing().equals(getString(R.string.server_not_available)) &&
                             !mPingList.get(i).getPing().equals(getString(R.string.server_not_found))) {
                         if (Float.valueOf(mPingList.get(i).getPing()) < mBest) {
@@ -763,7 +763,7 @@ public class MainActivity extends
                     if (Float.valueOf(mPingList.get(i).getPing()) > 0) {
                         mBestPing = mPingList.get(i);
                         mBestIndex = i;
-                        mIsAlive = false;
+                        mNoBestYet = false;
                         mBest = Float.valueOf(mPingList.get(i).getPing());
                     }
                 }
@@ -793,7 +793,7 @@ public class MainActivity extends
                 ivNBg.setImageResource(R.drawable.n_blue);
                 tvConnectedOrNot.setVisibility(View.VISIBLE);
                 isConnectedToDns = true;
-                ll.setVisibility(View.GONE);
+                llSteps.setVisibility(View.GONE);
                 tvConnectedOrNot.setText(getResources().getString(R.string.connected));
                 tvYouAreConnectedOrNot.setVisibility(View.VISIBLE);
                 tvYouAreConnectedOrNot.setTextColor(Color.parseColor("#7ed321"));

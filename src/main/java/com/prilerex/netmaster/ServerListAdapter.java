@@ -24,7 +24,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.My
     private Context mContext;
     private ArrayList<MPing> mPingList;
     private Typeface regularFont, avenirBold, avenirUltraLight;
-    String key;
+    String selectedDns;
 
     ServerListAdapter(Context context, ArrayList<MPing> mPingList) {
         inflater = LayoutInflater.from(context);
@@ -33,7 +33,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.My
         // The stored choice is read once, here, so the check mark shows the value from when the
         // adapter was built. That is enough because a tap closes the screen rather than rebinding
         // rows.
-        key = MSharefPrefHelper.getString(context, "THE_BEST_DNS", "");
+        selectedDns = MSharefPrefHelper.getString(context, "THE_BEST_DNS", "");
 
         regularFont = Typeface.createFromAsset(context.getAssets(), "fonts/avenir_next_regular.ttf");
         avenirBold = Typeface.createFromAsset(mContext.getAssets(), "fonts/avenir-next-lt-pro-bold.ttf");
@@ -51,7 +51,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.My
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
         holder.tvPingTime.setText(mPingList.get(holder.getAdapterPosition()).getPing() + " ms");
-        if (mPingList.get(holder.getAdapterPosition()).getIP().equals(key)) {
+        if (mPingList.get(holder.getAdapterPosition()).getIP().equals(selectedDns)) {
             holder.ivDone.setImageResource(R.drawable.ic_selected);
             Log.d("selected dns", MSharefPrefHelper.getString(mContext, "THE_BEST_DNS", ""));
         } else {
