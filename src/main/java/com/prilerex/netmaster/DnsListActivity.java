@@ -46,14 +46,14 @@ public class DnsListActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         //seting text
-        TextView tvDns = (TextView) findViewById(R.id.tvDnsServersList);
+        TextView tvDns = findViewById(R.id.tvDnsServersList);
         tvDns.setTypeface(mTypeface);
 
         //seting toolbar
         setSupportActionBar(toolbar);
 
         // Back button
-        ImageView ivBack = (ImageView) findViewById(R.id.ivClose);
+        ImageView ivBack = findViewById(R.id.ivClose);
         ivBack.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -196,7 +196,7 @@ public class DnsListActivity extends AppCompatActivity {
                         // A total of zero means no reply line matched, so the server is marked not
                         // available.
                         if (addition > 0) {
-                            String mPing = String.valueOf(addition / (float) pingCount);
+                            String mPing = String.valueOf(addition / pingCount);
                             mPingList.add(new MPing(serverInfo[i].split(",")[0], serverInfo[i].split(",")[1], mPing));
                         } else
                             mPingList.add(new MPing(serverInfo[i].split(",")[0], serverInfo[i].split(",")[1], mContext.get().getString(R.string.server_not_available)));

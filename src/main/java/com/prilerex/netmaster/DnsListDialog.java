@@ -29,12 +29,12 @@ public class DnsListDialog {
                 setCancelable(false).
                 show();
         Typeface mTypeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/avenir_next_regular.ttf");
-        progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        progressBar = dialog.findViewById(R.id.progressBar);
         progressBar.setMax(100);
-        tvFirst = (TextView) dialog.findViewById(R.id.tvFirst);
-        tvSecond = (TextView) dialog.findViewById(R.id.tvSecond);
-        tvThird = (TextView) dialog.findViewById(R.id.tvThird);
-        tvPercentage = (TextView) dialog.findViewById(R.id.tvPercentage);
+        tvFirst = dialog.findViewById(R.id.tvFirst);
+        tvSecond = dialog.findViewById(R.id.tvSecond);
+        tvThird = dialog.findViewById(R.id.tvThird);
+        tvPercentage = dialog.findViewById(R.id.tvPercentage);
 
         tvFirst.setTypeface(mTypeface);
         tvSecond.setTypeface(mTypeface);

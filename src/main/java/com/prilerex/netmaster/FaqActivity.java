@@ -18,11 +18,11 @@ public class FaqActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/avenir_next_medium.ttf");
-        Toolbar tb = (Toolbar) findViewById(R.id.toolbarFaq);
+        Toolbar tb = findViewById(R.id.toolbarFaq);
         setSupportActionBar(tb);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView tvFaq = (TextView) findViewById(R.id.tvFaq);
+        TextView tvFaq = findViewById(R.id.tvFaq);
         tvFaq.setTypeface(typeface);
     }
 

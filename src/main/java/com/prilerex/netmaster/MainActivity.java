@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -161,31 +160,31 @@ public class MainActivity extends
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mPingList = new ArrayList<>();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        llSteps = (LinearLayout) findViewById(R.id.trans);
-        root = (ConstraintLayout) findViewById(R.id.root);
-        ivNBg = (ImageView) findViewById(R.id.ivN_bg);
-        ivTapToConnect = (ImageView) findViewById(R.id.imageView7);
-        ivQuestion = (ImageView) findViewById(R.id.ivQuestion);
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        llSteps = findViewById(R.id.trans);
+        root = findViewById(R.id.root);
+        ivNBg = findViewById(R.id.ivN_bg);
+        ivTapToConnect = findViewById(R.id.imageView7);
+        ivQuestion = findViewById(R.id.ivQuestion);
         ivQuestion.setOnClickListener(this);
-        tvConnectedOrNot = (TextView) findViewById(R.id.tvConnectedOrNot);
-        tvTapToConnect = (TextView) findViewById(R.id.tvTapToConnect);
-        tvYouAreConnectedOrNot = (TextView) findViewById(R.id.tvYouAreConnectedOrNot);
-        tvConnectedServer = (TextView) findViewById(R.id.tvServerName);
-        tvConnectedIp = (TextView) findViewById(R.id.tvIp);
-        tvIpAddress = (TextView) findViewById(R.id.tvIpAddress);
-        TextView textView5 = (TextView) findViewById(R.id.textView5);
+        tvConnectedOrNot = findViewById(R.id.tvConnectedOrNot);
+        tvTapToConnect = findViewById(R.id.tvTapToConnect);
+        tvYouAreConnectedOrNot = findViewById(R.id.tvYouAreConnectedOrNot);
+        tvConnectedServer = findViewById(R.id.tvServerName);
+        tvConnectedIp = findViewById(R.id.tvIp);
+        tvIpAddress = findViewById(R.id.tvIpAddress);
+        TextView textView5 = findViewById(R.id.textView5);
 
-        switchOnOff = (SwitchCompat) findViewById(R.id.switchOnOff);
+        switchOnOff = findViewById(R.id.switchOnOff);
         switchOnOff.setOnClickListener(this);
         findViewById(R.id.groupView).setOnClickListener(this);
 
@@ -197,18 +196,18 @@ public class MainActivity extends
         Typeface avenirRegular = Typeface.createFromAsset(getAssets(), "fonts/avenir_next_regular.ttf");
 
         Typeface.createFromAsset(getAssets(), "fonts/avenir-next-lt-pro-bold.ttf");
-        animFirstDone = (LottieAnimationView) findViewById(R.id.animFirstDone);
-        animSecondDone = (LottieAnimationView) findViewById(R.id.animSecondDone);
-        animThirdDone = (LottieAnimationView) findViewById(R.id.animThirdDone);
+        animFirstDone = findViewById(R.id.animFirstDone);
+        animSecondDone = findViewById(R.id.animSecondDone);
+        animThirdDone = findViewById(R.id.animThirdDone);
 
         handler1 = new Handler();
         handler2 = new Handler();
         handler3 = new Handler();
         handler4 = new Handler();
 
-        tvFirstDone = (TextView) findViewById(R.id.tvFirstDone);
-        tvSecondDone = (TextView) findViewById(R.id.tvSecondDone);
-        tvThirdDone = (TextView) findViewById(R.id.tvThirdDone);
+        tvFirstDone = findViewById(R.id.tvFirstDone);
+        tvSecondDone = findViewById(R.id.tvSecondDone);
+        tvThirdDone = findViewById(R.id.tvThirdDone);
         tvFirstDone.setTypeface(avenirRegular);
         tvSecondDone.setTypeface(avenirRegular);
         tvThirdDone.setTypeface(avenirRegular);
@@ -221,7 +220,7 @@ public class MainActivity extends
         textView5.setTypeface(avenirRegular);
         tvTapToConnect.setTypeface(avenirMedium);
         View headerView = navigationView.getHeaderView(0);
-        TextView txt = (TextView) headerView.findViewById(R.id.tv);
+        TextView txt = headerView.findViewById(R.id.tv);
         txt.setTypeface(avenirMedium);
 
         // This restores the boosted state when the activity is recreated while the service is
@@ -256,7 +255,7 @@ public class MainActivity extends
             final AlertDialog dialog = new AlertDialog.Builder(this)
                     .setView(R.layout.dialog_question)
                     .show();
-            TextView tvOk = (TextView) dialog.findViewById(R.id.tvOk);
+            TextView tvOk = dialog.findViewById(R.id.tvOk);
             tvOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -439,7 +438,7 @@ public class MainActivity extends
         builder.setCancelable(false);
         builder.setPositiveButton(
                 getResources().getString(R.string.okey),
-                (DialogInterface.OnClickListener) (dialog, which) -> {
+                (dialog, which) -> {
                     // The dialog cannot be cancelled. If the device is still offline when OK is
                     // pressed, the activity closes.
                     if (!isConnectedNetwork()) {
@@ -456,7 +455,7 @@ public class MainActivity extends
         alert.show();
 
         // The message view exists only after show(), so the text size is changed afterwards.
-        TextView tv = (TextView) alert.findViewById(android.R.id.message);
+        TextView tv = alert.findViewById(android.R.id.message);
         if (tv != null) {
             tv.setTextSize(20);
         }
@@ -720,7 +719,7 @@ public class MainActivity extends
                             mPingList.add(new MPing(
                                     serverInfo[i].split(",")[0],
                                     serverInfo[i].split(",")[1],
-                                    String.valueOf(total / (float) count)));
+                                    String.valueOf(total / count)));
                         } else {
                             mPingList.add(new MPing(
                                     serverInfo[i].split(",")[0],

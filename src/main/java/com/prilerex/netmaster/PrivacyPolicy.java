@@ -155,7 +155,7 @@ public class PrivacyPolicy extends AppCompatActivity {
         // body and regular for the button.
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/avenir_next_medium.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(getAssets(), "fonts/avenir_next_regular.ttf");
-        tb = (Toolbar) findViewById(R.id.toolbarPrivacy);
+        tb = findViewById(R.id.toolbarPrivacy);
         // The toolbar must be registered as the action bar before getSupportActionBar is called.
         // Otherwise that call returns null and the next line throws.
         setSupportActionBar(tb);
@@ -164,9 +164,9 @@ public class PrivacyPolicy extends AppCompatActivity {
 
 
 
-        tvContent = (TextView) findViewById(R.id.tvPrivacy);
+        tvContent = findViewById(R.id.tvPrivacy);
         tvContent.setTypeface(typeface);
-        btnOk = (Button) findViewById(R.id.btnPrivacyPolicyOk);
+        btnOk = findViewById(R.id.btnPrivacyPolicyOk);
         btnOk.setTypeface(typefaceRegular);
         // The text comes from a final field, so when the activity is recreated, for example on
         // rotation, the same text is simply set again.

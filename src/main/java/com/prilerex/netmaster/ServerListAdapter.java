@@ -88,10 +88,10 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.My
 
         MyViewHolder(View view) {
             super(view);
-            tvServerName = (TextView) view.findViewById(R.id.tvServerName);
-            tvIpAddress = (TextView) view.findViewById(R.id.tvIpAddress);
-            tvPingTime = (TextView) view.findViewById(R.id.tvPingTime);
-            ivDone = (ImageView) view.findViewById(R.id.ivDone);
+            tvServerName = view.findViewById(R.id.tvServerName);
+            tvIpAddress = view.findViewById(R.id.tvIpAddress);
+            tvPingTime = view.findViewById(R.id.tvPingTime);
+            ivDone = view.findViewById(R.id.ivDone);
             // regularFont is assigned in the adapter constructor, before any holder can be
             // created, so it is set by the time this runs.
             tvPingTime.setTypeface(regularFont);
