@@ -13,6 +13,6 @@ public class AppNetBooster extends Application {
     public void onCreate() {
         super.onCreate();
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
     }
 }

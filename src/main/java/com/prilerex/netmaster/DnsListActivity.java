@@ -138,7 +138,6 @@ public class DnsListActivity extends AppCompatActivity {
         protected void onProgressUpdate(Integer... progress) {
             //  publishProgress() called from doInBackground() will result in this method being triggered by MainThread
             super.onProgressUpdate(progress);
-            super.onProgressUpdate(progress);
             // dnsListDialog is cleared in onDestroy, so late updates are ignored.
             if (dnsListDialog != null)
                 dnsListDialog.setProgress(progress[0]);

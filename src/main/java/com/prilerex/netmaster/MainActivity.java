@@ -378,7 +378,7 @@ public class MainActivity extends
             isBoosted = false;
             switchOnOff.setChecked(false);
             // The service is stopped through a local broadcast, not stopService.
-            LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("STOP_SERVICE"));
+            LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent(Constants.BR_KEY_STOP_SERVICE));
             tvConnectedOrNot.setText(getResources().getString(R.string.disconnected));
             ivNBg.setImageResource(R.drawable.n_gray);
             tvTapToConnect.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.prilerex.netmaster;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.annotation.NonNull;
@@ -44,8 +45,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.My
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_dns, parent, false);
-        MyViewHolder mViewHolder = new MyViewHolder(view);
-        return mViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.My
             MSharefPrefHelper.putString(mContext, "THE_BEST_SERVER", mPingList.get(holder.getAdapterPosition()).getServerName());
             Log.d("Net Master & Optimizer", "the best server: " + mPingList.get(holder.getAdapterPosition()).getServerName());
             Log.d("Net Master & Optimizer", "the best ip: " + mPingList.get(holder.getAdapterPosition()).getIP());
-            ((DnsListActivity) mContext).setResult(-1);
+            ((DnsListActivity) mContext).setResult(Activity.RESULT_OK);
             ((DnsListActivity) mContext).finish();
 
         });

@@ -184,7 +184,7 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Resumes MainActivity while the system reports MService running (job 7). */
+    /** Resumes MainActivity while the system reports MService running. */
     private MainActivity resumeWithServiceRunning() {
         MSharefPrefHelper.putString(app, "THE_BEST_SERVER", "Loopback 4");
         MSharefPrefHelper.putString(app, "THE_BEST_DNS", "127.0.0.4");
